@@ -1,0 +1,8 @@
+/*
+ * Stand-in for a type of the channel SDK, which can't run here: only what the wrapper uses.
+ */
+package cn.gundam.sdk.shell.open;
+
+public enum UCLogLevel {
+    DEBUG, ERROR
+}
