@@ -17,6 +17,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -28,12 +31,14 @@ public class HJServer {
     private final String key;
     private final AtomicInteger orders = new AtomicInteger();
     private final AtomicInteger reports = new AtomicInteger();
+    /** The paths of the requests answered, in order. */
+    public final List<String> answered = Collections.synchronizedList(new ArrayList<>());
 
     HJServer(String key) {
         this.key = key;
     }
 
-    public static HttpServer start(int port, String key) throws IOException {
+    public static HJServer start(int port, String key) throws IOException {
         final HJServer hj = new HJServer(key);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", exchange -> {
@@ -45,7 +50,7 @@ public class HJServer {
             }
         });
         server.start();
-        return server;
+        return hj;
     }
 
     public static void main(String[] args) throws IOException {
@@ -89,6 +94,9 @@ public class HJServer {
             answer = null;
         }
         System.out.println(path + " " + p + (answer == null ? " refused" : " -> " + answer));
+        if (answer != null) {
+            answered.add(path);
+        }
         byte[] body = (answer == null ? "{\"code\":1,\"msg\":\"bad request\"}" : "{\"code\":0,\"data\":" + answer + "}")
                 .getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
