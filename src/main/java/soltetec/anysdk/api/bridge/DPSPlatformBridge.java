@@ -43,16 +43,12 @@ public class DPSPlatformBridge {
 	private final DpsSystemShareUtil.OnShareListener mShareListener = new DpsSystemShareUtil.OnShareListener() {
 		@Override
 		public void onShareSuccess(int requestCode) {
-			onShareFail(requestCode, 0, "");
+			sendShareResult(requestCode, 0, "");
 		}
 
 		@Override
 		public void onShareFail(int requestCode, int failCode, String msg) {
-			HashMap<String, Object> params = new HashMap<String, Object>();
-			params.put("shareType", requestCode);
-			params.put("code", failCode);
-			params.put("msg", msg);
-			send(params);
+			sendShareResult(requestCode, failCode, msg);
 		}
 	};
 
@@ -132,6 +128,17 @@ public class DPSPlatformBridge {
 		if (requestCode == DpsSystemShareUtil.RETYPE_TEXT || requestCode == DpsSystemShareUtil.RETYPE_IMAGE) {
 			mShareListener.onShareSuccess(requestCode);
 		}
+	}
+
+	/**
+	 * A share's result: its type (RETYPE_TEXT or RETYPE_IMAGE), code 0 or a failure code, and a message.
+	 */
+	private void sendShareResult(int requestCode, int code, String msg) {
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("shareType", requestCode);
+		params.put("code", code);
+		params.put("msg", msg);
+		send(params);
 	}
 
 	private void send(HashMap<String, Object> params) {
