@@ -280,6 +280,14 @@ public class JobsTest extends SdkTest {
         assertEquals("content", uri.getScheme());
         File copy = new File(activity.getExternalCacheDir(), "share/shot.png");
         assertTrue(Arrays.equals(new byte[]{1, 2, 3}, Files.readAllBytes(copy.toPath())));
+        // A copy that can't be written is a failure, and no chooser opens.
+        assertTrue(new File(copy.getParentFile(), "held.png").mkdir());
+        File held = new File(activity.getFilesDir(), "held.png");
+        Files.write(held.toPath(), new byte[]{4});
+        shadow.clearNextStartedActivities();
+        command("shareImage", "{\"title\":\"Share\",\"path\":\"" + held + "\"}");
+        assertEquals(-1001, lastLua().getInt("code"));
+        assertNull(shadow.getNextStartedActivityForResult());
 
         command("shareImage", "{\"title\":\"Share\",\"path\":\"/missing.png\"}");
         assertEquals(-2003, lastLua().getInt("code"));

@@ -219,10 +219,13 @@ public class HJWrapper extends HJBaseWrapper {
 
         } catch (IllegalArgumentException e) {
             HJLog.e(e.toString(), e);
+            callBackGame(11, HJResultCode.PAY_FAILED.toString(), null);
         } catch (AliLackActivityException e) {
             HJLog.e(e.toString(), e);
+            callBackGame(11, HJResultCode.PAY_FAILED.toString(), null);
         } catch (AliNotInitException e) {
             HJLog.e(e.toString(), e);
+            callBackGame(11, HJResultCode.PAY_FAILED.toString(), null);
         }
     }
 
@@ -304,15 +307,18 @@ public class HJWrapper extends HJBaseWrapper {
         HJLog.i("exit begin");
         // 退出结果通过 onExit / onExitCanceled 事件回调
         try {
-            // No callback is made when exit throws; the error is only logged.
+            // When exit throws, the error is logged and the game is told to continue.
             UCGameSdk.defaultSdk().exit(mContext, null);
 
         } catch (AliLackActivityException e) {
             e.printStackTrace();
+            callBackGame(9, HJResultCode.CONTINUE_GAME.toString(), null);
         } catch (AliNotInitException e) {
             e.printStackTrace();
+            callBackGame(9, HJResultCode.CONTINUE_GAME.toString(), null);
         } catch (Exception e) {
             HJLog.e("退出异常");
+            callBackGame(9, HJResultCode.CONTINUE_GAME.toString(), null);
         }
     }
 

@@ -85,6 +85,8 @@ public class HJAFSUtil {
 		}
 		HJTaskServerUtil.getInstance().tast(
 				new HJAFSThread(hjPackageId, hjPreId, loginToken, hjPublicKey, mHandler));
+		// Only one loop message is kept pending, so a new period or onStart never starts a second loop.
+		mHandler.removeMessages(HJ_AFS_REPORT_LOOP);
 		mHandler.sendEmptyMessageDelayed(HJAFSUtil.HJ_AFS_REPORT_LOOP, period);
 	}
 

@@ -138,10 +138,12 @@ public class DpsSystemShareUtil {
 
 			// The image is shared from a copy in the "share" cache subfolder, and the Uri below is
 			// built from that copy, not from the source path. A failed copy is reported to the
-			// listener inside copyFile2.
+			// listener inside copyFile2, and nothing is shared.
 			String pathDest = getPublickDiskCacheDir(activity, "share");
 			LogUtils.d("DpsSystemShareUtil", "【DpsSystemShareUtil】<shareImage> -> pathDest: " + pathDest);
-			copyFile2(path, pathDest + File.separator + fileNew.getName());
+			if (copyFile2(path, pathDest + File.separator + fileNew.getName()) != 0) {
+				return;
+			}
 			// 规定格式
 			Uri imageUri = getImageContentUri(activity, new File(pathDest + File.separator + fileNew.getName()));
 
@@ -267,9 +269,13 @@ public class DpsSystemShareUtil {
 				new String[] { filePath }, null);
 		if (cursor != null && cursor.moveToFirst()) {
 			int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+			cursor.close();
 			Uri baseUri = Uri.parse("content://media/external/images/media");
 			return Uri.withAppendedPath(baseUri, "" + id);
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (imageFile.exists()) {
 				ContentValues values = new ContentValues();
 				values.put(MediaStore.Images.Media.DATA, filePath);
