@@ -44,7 +44,7 @@ public class HJApi {
         final Map<String, String> params = new TreeMap<>();
         params.put("packageId", info.getHjPackageId());
         params.put("token", userInfo.getToken());
-        HJTaskServerUtil.getInstance().tast(new Runnable() {
+        HJTaskServerUtil.getInstance().task(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -76,7 +76,7 @@ public class HJApi {
         params.put("packageId", info.getHjPackageId());
         params.put("userId", userInfo.getUserId());
         params.put("notifyUrl", info.getHjCallbackUrl());
-        HJTaskServerUtil.getInstance().tast(new Runnable() {
+        HJTaskServerUtil.getInstance().task(new Runnable() {
             @Override
             public void run() {
                 try {

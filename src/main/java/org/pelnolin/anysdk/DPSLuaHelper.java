@@ -126,12 +126,12 @@ public class DPSLuaHelper {
         DPSPlatformBridge.getInstance().commandAPI(cmd, param);
     }
 
-    public static boolean isInstallApp(String uri) {
-        if (uri == null || "".equals(uri)) return false;
+    public static boolean isInstallApp(String packageName) {
+        if (packageName == null || "".equals(packageName)) return false;
         if (getInstance().mActivity == null) return false;
         try {
             // A missing package throws NameNotFoundException, which is reported as false.
-            getInstance().mActivity.getPackageManager().getApplicationInfo(uri, PackageManager.GET_UNINSTALLED_PACKAGES);
+            getInstance().mActivity.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
         }

@@ -117,11 +117,11 @@ public class SoltaZa extends Channel {
 					}
 				} else if (code == 4) {
 					// 渠道注销
-					HashMap<String, Object> parames = new HashMap<String, Object>();
-					parames.put("PARAMS_OAUTH_TYPE", 103);
+					HashMap<String, Object> params = new HashMap<String, Object>();
+					params.put("PARAMS_OAUTH_TYPE", 103);
 
 					// mChannelAccountListener stays null until login has been called.
-					handleOnSuccess(mChannelAccountListener, parames);
+					handleOnSuccess(mChannelAccountListener, params);
 				} else if (code == 7) {
 					// Code 7 acts only after exit() has stored a listener. The listener is
 					// notified first, then the activity finishes and the process ends.
@@ -181,15 +181,15 @@ public class SoltaZa extends Channel {
 	private void saveAccountInfo(String userId, String token, String channel,
 			String package_id, String preid, String extension, int oauthtype) {
 
-		HashMap<String, Object> parames = new HashMap<String, Object>();
-		parames.put("PARAMS_OAUTH_TYPE", oauthtype);
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("PARAMS_OAUTH_TYPE", oauthtype);
 
-		parames.put("uid", userId);
-		parames.put("username", userId);
-		parames.put("token", token);
+		params.put("uid", userId);
+		params.put("username", userId);
+		params.put("token", token);
 		
-		parames.put("package_id", package_id);
-		parames.put("preid", preid);
+		params.put("package_id", package_id);
+		params.put("preid", preid);
 
 		try {
 			JSONObject exs = new JSONObject();
@@ -197,12 +197,12 @@ public class SoltaZa extends Channel {
 			exs.put("preid", preid);
 			exs.put("ext", extension);
 			exs.put("channel", channel);
-			parames.put("extension_info", exs.toString());
+			params.put("extension_info", exs.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		handleOnSuccess(mChannelAccountListener, parames);
+		handleOnSuccess(mChannelAccountListener, params);
 	}
 
 	@Override

@@ -62,8 +62,8 @@ public class HJWrapper extends HJBaseWrapper {
         // existing task forward. That activity is finished and mRepeatCreate is set, so the
         // lifecycle hooks below only log for it, and the receiver is never registered.
         int flag = mContext.getIntent().getFlags();
-        boolean isTaskRoot = (flag & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0;
-        if (isTaskRoot) {
+        boolean isBroughtToFront = (flag & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0;
+        if (isBroughtToFront) {
             HJLog.i("onCreate with flag FLAG_ACTIVITY_BROUGHT_TO_FRONT");
             mRepeatCreate = true;
             mContext.finish();

@@ -67,7 +67,7 @@ public class HJAFSUtil {
 				&& !TextUtils.isEmpty(serverId)
 				&& !TextUtils.isEmpty(afsExt)) {
 
-			HJTaskServerUtil.getInstance().tast(
+			HJTaskServerUtil.getInstance().task(
 					new HJAFSInitThread(hjPackageId, hjPreId, loginToken, hjPublicKey, serverId, afsExt, mHandler));
 		} else {
 			HJLog.d("account is invalid");
@@ -83,7 +83,7 @@ public class HJAFSUtil {
 			HJLog.d("period <= 0");
 			return;
 		}
-		HJTaskServerUtil.getInstance().tast(
+		HJTaskServerUtil.getInstance().task(
 				new HJAFSThread(hjPackageId, hjPreId, loginToken, hjPublicKey, mHandler));
 		// Only one loop message is kept pending, so a new period or onStart never starts a second loop.
 		mHandler.removeMessages(HJ_AFS_REPORT_LOOP);

@@ -26,7 +26,7 @@ public class HJTaskServerUtil {
         return instance;
     }
 
-    public void tast(Runnable task) {
+    public void task(Runnable task) {
         mExecutor.execute(task);
     }
 }

@@ -126,10 +126,10 @@ public class DpsSystemShareUtil {
 
 		try {
 			// 将文件复制到其他路径(默认需要将拍摄的图片保存到私有路径)
-			File fileNew = new File(path);
+			File imageFile = new File(path);
 			// A missing path or a directory fails with CODE_FAIL_NOEXISTS before anything is
 			// copied.
-			if (!fileNew.exists() || !fileNew.isFile()) {
+			if (!imageFile.exists() || !imageFile.isFile()) {
 				if (listener != null) {
 					listener.onShareFail(type, CODE_FAIL_NOEXISTS, "图片不存在");
 				}
@@ -138,14 +138,14 @@ public class DpsSystemShareUtil {
 
 			// The image is shared from a copy in the "share" cache subfolder, and the Uri below is
 			// built from that copy, not from the source path. A failed copy is reported to the
-			// listener inside copyFile2, and nothing is shared.
-			String pathDest = getPublickDiskCacheDir(activity, "share");
+			// listener inside copyFile, and nothing is shared.
+			String pathDest = getPublicDiskCacheDir(activity, "share");
 			LogUtils.d("DpsSystemShareUtil", "【DpsSystemShareUtil】<shareImage> -> pathDest: " + pathDest);
-			if (copyFile2(path, pathDest + File.separator + fileNew.getName()) != 0) {
+			if (copyFile(path, pathDest + File.separator + imageFile.getName()) != 0) {
 				return;
 			}
 			// 规定格式
-			Uri imageUri = getImageContentUri(activity, new File(pathDest + File.separator + fileNew.getName()));
+			Uri imageUri = getImageContentUri(activity, new File(pathDest + File.separator + imageFile.getName()));
 
 			Intent intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -163,7 +163,7 @@ public class DpsSystemShareUtil {
 		}
 	}
 
-	private String getPublickDiskCacheDir(Context context, String uniqueFileName) {
+	private String getPublicDiskCacheDir(Context context, String uniqueFileName) {
 		String cachePath;
 		// Uses the external cache when storage is mounted or not removable. Otherwise it uses the
 		// internal cache.
@@ -184,15 +184,15 @@ public class DpsSystemShareUtil {
 	}
 
 	// 快速copy文件
-	private synchronized int copyFile2(String srcFile, String copySdcardDir) {
+	private synchronized int copyFile(String srcFile, String destFile) {
 		InputStream in = null;
 		OutputStream out = null;
 		try {
-			if (!new File(copySdcardDir).exists()) {
-				new File(copySdcardDir).createNewFile();// 如果文件不存在，创建
+			if (!new File(destFile).exists()) {
+				new File(destFile).createNewFile();// 如果文件不存在，创建
 			}
 			in = new FileInputStream(srcFile);
-			out = new FileOutputStream(copySdcardDir);
+			out = new FileOutputStream(destFile);
 
 			byte[] buf = new byte[4096];
 			int len;
