@@ -245,8 +245,7 @@ public class SoltaZa extends Channel {
 
 		this.mActivity = activity;
 
-		String mainEvevnt = "event";
-		final String eventName = (String) cpInfo.get(mainEvevnt);
+		final String eventName = (String) cpInfo.get("event");
 		// A null "event" entry throws here. Only event_10001 is sent as a purchase; every other
 		// name goes out as a plain event.
 		if (eventName.equals("event_10001")) {
@@ -257,7 +256,7 @@ public class SoltaZa extends Channel {
 					.get("content_name");
 			final String payment_channel = (String) cpInfo
 					.get("payment_channel");
-			String orderId = (String) cpInfo.get("transactionId");
+			final String orderId = (String) cpInfo.get("transactionId");
 
 			String currency_amount_str = (String) cpInfo
 					.get("currency_amount");
@@ -269,21 +268,17 @@ public class SoltaZa extends Channel {
 
 			// Both counts must be decimal strings. A null or non-numeric value throws
 			// NumberFormatException outside any catch.
-			int currency_amount = Integer.valueOf(currency_amount_str);
-			int content_num = Integer.valueOf(content_num_str);
-
-			final int amount = currency_amount;
-			final int content_count = content_num;
-			final String order = orderId;
+			final int currency_amount = Integer.valueOf(currency_amount_str);
+			final int content_num = Integer.valueOf(content_num_str);
 
 			activity.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
-					HJWrapper.getInstance().setTouFangPurchase(order,
+					HJWrapper.getInstance().setTouFangPurchase(orderId,
 							content_type, content_name, content_id,
-							content_count, payment_channel, currency, true,
-							amount);
+							content_num, payment_channel, currency, true,
+							currency_amount);
 				}
 			});
 		} else {
@@ -304,7 +299,6 @@ public class SoltaZa extends Channel {
 		LogUtils.d(TAG, "vvvvvvvv======haojiejie-----pay\n");
 		int roleLevel = 0;
 
-		String userId = mUserId;
 		// payMoney must be an Integer. It is divided by 100 with integer division, so 1999 becomes
 		// "19" and the remainder is dropped.
 		String moneyAmount = "" + (((Integer) cpInfo.get("payMoney")).intValue() / 100); // 多少元，int类型数值

@@ -207,9 +207,7 @@ public class HJWrapper extends HJBaseWrapper {
         paymentParams.put("notifyUrl", mHJInitInfo.getHjCallbackUrl());
         paymentParams.put("signType", "MD5");
         SDKParams sdkParams = new SDKParams();// 获取sdk参数
-        Map<String, Object> sdkMap = new HashMap<String, Object>();
-        sdkMap.putAll(paymentParams);
-        sdkParams.putAll(sdkMap);
+        sdkParams.putAll(paymentParams);
         // The signature is passed in by the caller and added after the other fields.
         sdkParams.put("sign", hjSign);
 
