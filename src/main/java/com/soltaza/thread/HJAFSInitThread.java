@@ -3,6 +3,7 @@ package com.soltaza.thread;
 import android.os.Handler;
 
 import com.soltaza.HJApi;
+import com.soltaza.wrapper.util.HJAFSUtil;
 import com.soltaza.wrapper.util.HJLog;
 
 import org.json.JSONObject;
@@ -12,7 +13,8 @@ import java.util.TreeMap;
 
 /**
  * Starts the AFS reports for the logged-in role. The server answers the report period in seconds
- * (17003); no period ends them (17001), a refusal too (17002); an unreachable server retries (17005).
+ * (HJ_AFS_REPORT_PERIOD); no period ends them (HJ_AFS_INIT_SUCCESS), a refusal too
+ * (HJ_AFS_INIT_FAILED); an unreachable server retries (HJ_AFS_INIT_RESET).
  */
 public class HJAFSInitThread implements Runnable {
     private final Map<String, String> params = new TreeMap<>();
@@ -35,15 +37,15 @@ public class HJAFSInitThread implements Runnable {
         try {
             JSONObject data = HJApi.request("afs/init", params, hjPublicKey);
             if (data == null) {
-                mHandler.sendEmptyMessage(17002);
+                mHandler.sendEmptyMessage(HJAFSUtil.HJ_AFS_INIT_FAILED);
             } else if (data.optLong("period") > 0) {
-                mHandler.obtainMessage(17003, data.optLong("period")).sendToTarget();
+                mHandler.obtainMessage(HJAFSUtil.HJ_AFS_REPORT_PERIOD, data.optLong("period")).sendToTarget();
             } else {
-                mHandler.sendEmptyMessage(17001);
+                mHandler.sendEmptyMessage(HJAFSUtil.HJ_AFS_INIT_SUCCESS);
             }
         } catch (Exception e) {
             HJLog.e(e.toString(), e);
-            mHandler.sendEmptyMessage(17005);
+            mHandler.sendEmptyMessage(HJAFSUtil.HJ_AFS_INIT_RESET);
         }
     }
 }

@@ -3,13 +3,14 @@ package com.soltaza.thread;
 import android.os.Handler;
 
 import com.soltaza.HJApi;
+import com.soltaza.wrapper.util.HJAFSUtil;
 import com.soltaza.wrapper.util.HJLog;
 
 import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * One AFS report. A refused report ends the reports (17002).
+ * One AFS report. A refused report ends the reports (HJ_AFS_INIT_FAILED).
  */
 public class HJAFSThread implements Runnable {
     private final Map<String, String> params = new TreeMap<>();
@@ -28,7 +29,7 @@ public class HJAFSThread implements Runnable {
     public void run() {
         try {
             if (HJApi.request("afs/report", params, hjPublicKey) == null) {
-                mHandler.sendEmptyMessage(17002);
+                mHandler.sendEmptyMessage(HJAFSUtil.HJ_AFS_INIT_FAILED);
             }
         } catch (Exception e) {
             HJLog.e(e.toString(), e);

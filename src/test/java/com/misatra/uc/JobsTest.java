@@ -39,6 +39,7 @@ import java.util.TreeMap;
 import soltetec.anysdk.api.AnyApplication;
 import soltetec.anysdk.api.DPSAPI;
 import soltetec.anysdk.api.account.bean.AccountBean;
+import soltetec.anysdk.api.share.DpsSystemShareUtil;
 import soltetec.anysdk.channel.SoltaZa;
 
 import static org.junit.Assert.assertEquals;
@@ -259,23 +260,23 @@ public class JobsTest extends SdkTest {
         ShadowActivity shadow = shadowOf(activity);
         command("shareText", "{\"title\":\"Share\",\"text\":\"hello\"}");
         ShadowActivity.IntentForResult text = shadow.getNextStartedActivityForResult();
-        assertEquals(9101, text.requestCode);
+        assertEquals(DpsSystemShareUtil.RETYPE_TEXT, text.requestCode);
         assertEquals("hello", ((Intent) text.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
         shadow.receiveResult(text.intent, Activity.RESULT_OK, null);
-        assertEquals(9101, lastLua().getInt("shareType"));
+        assertEquals(DpsSystemShareUtil.RETYPE_TEXT, lastLua().getInt("shareType"));
         assertEquals(0, lastLua().getInt("code"));
 
         File image = new File(activity.getFilesDir(), "shot.png");
         Files.write(image.toPath(), new byte[]{1, 2, 3});
         String param = "{\"title\":\"Share\",\"path\":\"" + image + "\"}";
         command("shareImage", param);
-        assertEquals(-3001, lastLua().getInt("code"));
-        assertEquals(1001, shadow.getLastRequestedPermission().requestCode);
+        assertEquals(DpsSystemShareUtil.CODE_FAIL_PERMISSIONS_WRITE, lastLua().getInt("code"));
+        assertEquals(DpsSystemShareUtil.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE, shadow.getLastRequestedPermission().requestCode);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
         command("shareImage", param);
         ShadowActivity.IntentForResult sent = shadow.getNextStartedActivityForResult();
-        assertEquals(9102, sent.requestCode);
+        assertEquals(DpsSystemShareUtil.RETYPE_IMAGE, sent.requestCode);
         Uri uri = ((Intent) sent.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", uri.getScheme());
         File copy = new File(activity.getExternalCacheDir(), "share/shot.png");
@@ -286,11 +287,11 @@ public class JobsTest extends SdkTest {
         Files.write(held.toPath(), new byte[]{4});
         shadow.clearNextStartedActivities();
         command("shareImage", "{\"title\":\"Share\",\"path\":\"" + held + "\"}");
-        assertEquals(-1001, lastLua().getInt("code"));
+        assertEquals(DpsSystemShareUtil.CODE_FAIL_EXCEPTION, lastLua().getInt("code"));
         assertNull(shadow.getNextStartedActivityForResult());
 
         command("shareImage", "{\"title\":\"Share\",\"path\":\"/missing.png\"}");
-        assertEquals(-2003, lastLua().getInt("code"));
+        assertEquals(DpsSystemShareUtil.CODE_FAIL_NOEXISTS, lastLua().getInt("code"));
     }
 
     /** The media store of a device with legacy storage, which takes a file's path, as the share util expects. */

@@ -87,15 +87,15 @@ public class RulesTest extends SdkTest {
         await(() -> answered("/afs/report") == reports + 2);
 
         afs.onStop();
-        assertFalse(handler.hasMessages(17004));
+        assertFalse(handler.hasMessages(HJAFSUtil.HJ_AFS_REPORT_LOOP));
         afs.onStart();
         await(() -> answered("/afs/report") == reports + 3);
-        assertTrue(handler.hasMessages(17004));
-        handler.sendEmptyMessage(17001);
+        assertTrue(handler.hasMessages(HJAFSUtil.HJ_AFS_REPORT_LOOP));
+        handler.sendEmptyMessage(HJAFSUtil.HJ_AFS_INIT_SUCCESS);
         idleFor(100);
-        assertFalse(handler.hasMessages(17004));
+        assertFalse(handler.hasMessages(HJAFSUtil.HJ_AFS_REPORT_LOOP));
         afs.onStart();
-        assertFalse(handler.hasMessages(17004));
+        assertFalse(handler.hasMessages(HJAFSUtil.HJ_AFS_REPORT_LOOP));
     }
 
     @Test

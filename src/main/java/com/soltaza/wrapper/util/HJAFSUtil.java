@@ -90,12 +90,12 @@ public class HJAFSUtil {
 		mHandler.sendEmptyMessageDelayed(HJAFSUtil.HJ_AFS_REPORT_LOOP, period);
 	}
 
-	private static final int HJ_AFS_INIT_RESET = 17005;
-	private static final int HJ_AFS_REPORT_LOOP = 17004;
-	private static final int HJ_AFS_REPORT_PERIOD = 17003;
+	public static final int HJ_AFS_INIT_RESET = 17005;
+	public static final int HJ_AFS_REPORT_LOOP = 17004;
+	public static final int HJ_AFS_REPORT_PERIOD = 17003;
 
-	private static final int HJ_AFS_INIT_SUCCESS = 17001;
-	private static final int HJ_AFS_INIT_FAILED = 17002;
+	public static final int HJ_AFS_INIT_SUCCESS = 17001;
+	public static final int HJ_AFS_INIT_FAILED = 17002;
 
 	private Handler mHandler = new Handler(Looper.getMainLooper()) {
 
