@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules that the jobs rest on, in the wrapper and in the Lua helper.
+ * The rules that the Lua calls rest on, in the wrapper and in the Lua helper.
  */
 public class RulesTest extends SdkTest {
     final List<String> results = new ArrayList<>();

@@ -49,9 +49,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * One test a job, from the Lua side through the whole program.
+ * One test for each thing that the game asks of the SDK layer, from the Lua side through the whole
+ * program.
  */
-public class JobsTest extends SdkTest {
+public class LuaCallsTest extends SdkTest {
     static final String PAY = "{\"payMoney\":1999,\"productId\":\"p1\",\"productName\":\"Gems\",\"roleId\":\"r1\","
             + "\"roleName\":\"Hero\",\"roleLevel\":\"10\",\"serverId\":\"1\",\"serverName\":\"S1\",\"tradeNo\":\"T1\"}";
 
